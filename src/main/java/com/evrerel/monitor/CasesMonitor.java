@@ -242,9 +242,9 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 				}
 
 				if (TestSettings.MonitorSetting.isconsum) {
-					b.putString("quantity", UtilsMethod.getQuantity());
-					b.putLong("totalMemory", UtilsMethod.getTotalMemory());
-					b.putLong("freeMemory", UtilsMethod.getAvailMemory(mcontext));
+					b.putString("quantity", ConsumptionDiagnosisUtil.getQuantity());
+					b.putLong("totalMemory", ConsumptionDiagnosisUtil.getTotalMemory(mcontext));
+					b.putLong("freeMemory", ConsumptionDiagnosisUtil.getAvailMemory(mcontext));
 					b.putString("cpuPercent", processMemoryUtil.cpuPercent);
 				}
 				msg.setData(b);
@@ -487,7 +487,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 
 					if (mExternalIPvalue != null
 							&& !"N/A".equals(mExternalIPvalue)
-							&& TextUtils.isEmpty(TestSettings.MonitorSetting.externalIP)) {
+							&& (TextUtils.isEmpty(TestSettings.MonitorSetting.externalIP) || "N/A".equals(TestSettings.MonitorSetting.externalIP))) {
 						TestSettings.MonitorSetting.externalIP = UtilsMethod
 								.getExternalIP(mExternalIPvalue);
 
@@ -586,8 +586,8 @@ public class CasesMonitor extends Activity implements MonitorInterface {
         } else {
             net2sinr = "N/A";
         }
-        String rssi1 = uim.getSignal();
-        String rssi2 = uim.getGsmSignal();
+        String rssi1 = uim.getSignal().replace("N/AdBm", "N/A");
+        String rssi2 = uim.getGsmSignal().replace("N/AdBm", "N/A");
         SignalPara sp = new SignalPara();
         sp.setCell1(cell1);
         sp.setCell2(cell2);

@@ -220,13 +220,13 @@ public class DiagnosisReport extends DetailReportManipulate
                 gb2312Write(logo, fp);
                 
                 // 标题头
-                sb.append(LanguageManager.getInstance().getString("time"));
+                sb.append(LanguageManager.getInstance().getString("time") + ",");
                 // The cell-info header cells carry their own trailing comma, so the next group
                 // starts without a leading one.
                 if (TestSettings.MonitorSetting.isvillage)
                 {
                     
-                    sb.append("," + LanguageManager.getInstance().getString("network") + "(1)"
+                    sb.append(LanguageManager.getInstance().getString("network") + "(1)"
                             + LanguageManager.getInstance().getString("cellinfo") + ","
                             + LanguageManager.getInstance().getString("network") + "(2)"
                             + LanguageManager.getInstance().getString("cellinfo") + ",");

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 
 import com.evrerel.monitor.LanguageManager;
+import com.evrerel.monitor.util.ConsumptionDiagnosisUtil;
 import com.evrerel.monitor.util.GlobalParams;
 import com.evrerel.monitor.util.SignalPara;
 import com.evrerel.monitorlibrary.util.UtilInterfaceMethod;
@@ -164,10 +165,10 @@ public abstract class DetailReportManipulate {
 		// give "Total: 3.7 GB Available: 1.2 GB".
 		mheader.storage= total_memoty
 				+ Formatter.formatFileSize(mcontext,
-						UtilsMethod.getTotalMemory())
+						ConsumptionDiagnosisUtil.getTotalMemory(mcontext))
 				+ " " + usable
 				+ Formatter.formatFileSize(mcontext,
-						UtilsMethod.getAvailMemory(mcontext));
+						ConsumptionDiagnosisUtil.getAvailMemory(mcontext));
 		mheader.baseVersion=UtilsMethod.getBaseVersion();
 		mheader.coreVersion=UtilsMethod.getCoreVersion();
 		mheader.insideVersion=UtilsMethod.getInsideVersion();
