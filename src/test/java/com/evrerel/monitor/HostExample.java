@@ -8,13 +8,18 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Paths;
+
 import com.evrerel.monitor.statistics.MonitorConsumeItemInfo;
+import com.evrerel.monitor.statistics.TestSettings;
 import com.evrerel.monitor.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Host example: does the test host's part, with Robolectric as the phone. Not a test; it runs only
@@ -27,6 +32,9 @@ public class HostExample {
 	@Test
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// The phone's external storage: a folder of this machine that outlives the run.
+		File storage = Paths.get("target", "phone-storage").toAbsolutePath().toFile();
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		Bundle bundle = new Bundle();
 		for (String key : new String[] { "OTSLanguageCode", "MonitorReportOutputPath", "MonitorParamJson",
 				"OTSCloudServerIP", "OTSVersionName", "taskItemParamPath" }) {
@@ -60,14 +68,25 @@ public class HostExample {
 		System.out.println("setup4monitor: " + monitor.setup4monitor(context, bundle));
 		monitor.executemonitor();
 		loop(Integer.getInteger("MonitorSeconds", 10) * 1000L);
+		shadowOf(Looper.getMainLooper()).idle(); // as on the phone, a pending sample is handled before the stop
 		monitor.stopMonitor();
 		while (!monitor.isMonitorFinish()) {
 			loop(100);
 		}
 		loop(2000); // the stop summary is written off the main thread
 		System.out.println("checkStatus: " + monitor.checkStatus());
-		System.out.println("report: " + System.getProperty("MonitorReportOutputPath",
-				"(MonitorReportOutputPath not given: under the phone's external storage)"));
+		String report = TestSettings.MonitorSetting.MonitorReportOutputPath;
+		if (report == null || report.equals("")) { // DiagnosisReport.flush's folder: the newest file is this run's
+			File newest = null;
+			File[] files = new File(storage, "ots/detail_report/monitor_report").listFiles();
+			for (File f : files == null ? new File[0] : files) {
+				if (newest == null || f.lastModified() > newest.lastModified()) {
+					newest = f;
+				}
+			}
+			report = String.valueOf(newest);
+		}
+		System.out.println("report: " + report);
 		monitor.teardown4monitor();
 	}
 
