@@ -242,7 +242,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 				}
 
 				if (TestSettings.MonitorSetting.isconsum) {
-					b.putString("quantity", ConsumptionDiagnosisUtil.getQuantity());
+					b.putString("quantity", ConsumptionDiagnosisUtil.getQuantity(mcontext));
 					b.putLong("totalMemory", ConsumptionDiagnosisUtil.getTotalMemory(mcontext));
 					b.putLong("freeMemory", ConsumptionDiagnosisUtil.getAvailMemory(mcontext));
 					b.putString("cpuPercent", processMemoryUtil.cpuPercent);
@@ -290,7 +290,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 	private Handler handler = new Handler() {
 		String ram = "";
 		@Override
-		public void handleMessage(Message msg) {
+		public synchronized void handleMessage(Message msg) {
 			// The language is re-initialised on every message, so labels follow the latest
 			// OTSLanguageCode.
 			LanguageManager.getInstance().init(CasesMonitor.class,
@@ -1154,6 +1154,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 		resultCpuList.clear();
 		isrun = true;
 		this.isMonitrFinish = false;
+		GlobalParams.discharge = false;
 		// A Thread object can be started only once; a second start on the same instance throws
 		// IllegalThreadStateException.
 		updateThread.start();
@@ -1169,17 +1170,20 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 			;
 		}
 		LanguageManager.getInstance().init(CasesMonitor.class, OTSLanguageCode);
-		// The final report is built off the calling thread. It is written only when per-item
-		// monitoring ran and at least one Control was recorded.
+		// The final report is built off the calling thread, holding the handler so that no sample
+		// is handled meanwhile. It is written once at least one Control was recorded; analysis()
+		// adds the summary only when per-item monitoring ran.
 		new Thread() {
 			@Override
 			public void run() {
-				if(TestSettings.MonitorSetting.isitemconsum&&ishave){
-					String str = analysis();
-					mDetail.setlist(list,str);
-					mDetail.flush();
-					mDetail.reset();
-					list.clear();
+				synchronized (handler) {
+					if(ishave){
+						String str = analysis();
+						mDetail.setlist(list,str);
+						mDetail.flush();
+						mDetail.reset();
+						list.clear();
+					}
 				}
 			}
 		}.start();

@@ -1,6 +1,7 @@
 package com.evrerel.monitor;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -32,9 +33,9 @@ public class LanguageManager {
 			file_language = "_zh_CN";
 		}
 		pro = new Properties();
-		try {
-			pro.load(cls.getResourceAsStream("/assets/otsLanguage" + file_language
-					+ ".properties"));
+		try (InputStream in = cls.getResourceAsStream("/assets/otsLanguage" + file_language
+				+ ".properties")) {
+			pro.load(in);
 		} catch (IOException e) {
 		}
 	}

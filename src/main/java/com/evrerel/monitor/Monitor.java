@@ -331,10 +331,11 @@ public class Monitor extends Activity {
 		String ram = "";
 
 		@Override
-		public void handleMessage(Message msg) {
+		public synchronized void handleMessage(Message msg) {
 			// Re-initialised on every message so that report strings follow OTSLanguageCode.
 			LanguageManager.getInstance().init(Monitor.class, OTSLanguageCode);
-			isMonitrFinish = false;
+			// A message handled after stop keeps the monitor finished, also when it returns early.
+			isMonitrFinish = !isrun;
 			Bundle b = msg.getData();
 			String time = b.getString("monitortime");
 			String discharge2g = b.getString("disparity2g");
@@ -594,25 +595,29 @@ public class Monitor extends Activity {
 		isrun = true;
 		isMonitrFinish=false;
 		GlobalParams.isfinish = false;
+		GlobalParams.discharge = false;
 		updateThread.start();
 		getdataThread.start();
 	}
 
 	/**
-	 * The final report is written on a separate thread. It includes analysis() only when per-item
-	 * sampling was on and at least one Control was recorded. The sampling threads stop at their
-	 * next isrun check.
+	 * The final report is written on a separate thread, holding the handler so that no sample is
+	 * handled meanwhile. It is written once at least one Control was recorded; analysis() adds the
+	 * summary only when per-item sampling was on. The sampling threads stop at their next isrun
+	 * check.
 	 */
 	public void stopMonitor() {
 		LanguageManager.getInstance().init(Monitor.class, OTSLanguageCode);
 		new Thread(new Runnable() {
 			public void run() {
-				if (TestSettings.MonitorSetting.isitemconsum && ishave) {
-					String str = analysis();
-					mDetail.setlist(list, str);
-					mDetail.flush();
-					mDetail.reset();
-					list.clear();
+				synchronized (handler) {
+					if (ishave) {
+						String str = analysis();
+						mDetail.setlist(list, str);
+						mDetail.flush();
+						mDetail.reset();
+						list.clear();
+					}
 				}
 			}
 		}).start();
@@ -1024,7 +1029,7 @@ public class Monitor extends Activity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		isrun = false;
 	}
 
@@ -1036,7 +1041,10 @@ public class Monitor extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(batteryChangedReceiver);
+		try {
+			unregisterReceiver(batteryChangedReceiver);
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 	

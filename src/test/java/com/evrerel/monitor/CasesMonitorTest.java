@@ -275,6 +275,12 @@ public class CasesMonitorTest {
 	public void stopWritesTheSummaryAndTheKpiEvent() throws Exception {
 		installAndStartApp();
 		battery(90);
+		// counters that stay put, and the traffic baseline flag as an earlier run in this process left it
+		ShadowTrafficStats.setMobileRxBytes(4000);
+		ShadowTrafficStats.setMobileTxBytes(1000);
+		ShadowTrafficStats.setTotalRxBytes(9000);
+		ShadowTrafficStats.setTotalTxBytes(3000);
+		GlobalParams.discharge = true;
 		monitor.setup4monitor(context, bundle("en", false, true, true));
 		executeUntilRows(2);
 		battery(83);
@@ -285,7 +291,19 @@ public class CasesMonitorTest {
 		assertTrue(text, text.matches("(?s).*\r\nSleeper,[\\d.]+%,[\\d.]+%,[\\d.]*[1-9][\\d.]*MB,[\\d.]+MB,.*"));
 		assertTrue(text, text.contains("\r\nTotal consumption,"));
 		assertTrue(text, text.endsWith("Battery consumed:7%\r\n"));
-		assertTrue(monitor.checkStatus().toString(), monitor.checkStatus().get(0).matches("\\d+%\\$\\d+%\\$[\\d.]+\\$[\\d.]+\\$kpi"));
+		assertTrue(monitor.checkStatus().toString(), monitor.checkStatus().get(0).matches("\\d+%\\$\\d+%\\$0\\.00\\$0\\.00\\$kpi"));
+	}
+
+	@Test
+	public void stopWritesThePendingRowWithoutPerAppMonitoring() throws Exception {
+		Field f = CasesMonitor.class.getDeclaredField("list");
+		f.setAccessible(true);
+		List<?> pending = (List<?>) f.get(monitor);
+		monitor.setup4monitor(context, bundle("en", false, false, false));
+		executeUntilRows(2);
+		loopUntil(() -> pending.size() == 1); // rows go out in pairs: one sample waits
+		monitor.stopMonitor();
+		loopUntil(() -> monitor.isMonitorFinish() && rows().length >= 3);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.evrerel.monitor.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -21,7 +22,7 @@ public class CMDExecute {
 			    if(GlobalParams.isfinish){ 
 					return "";
 				}
-				process = Runtime.getRuntime().exec(cmd); 
+				process = new ProcessBuilder(cmd).redirectError(new File("/dev/null")).start(); 
 				in = process.getInputStream(); 
 				byte[] re = new byte[1024];
 				result = "";
@@ -29,8 +30,9 @@ public class CMDExecute {
 				while ((count = in.read(re)) != -1) {
 					result = result + new String(re, 0, count);
 				}
-				// Output is read to the end before waiting, so the process cannot stall on a full
-				// pipe. Any exception is swallowed.
+				// Output is read to the end before waiting and the error output goes to /dev/null,
+				// so the process cannot stall on a full pipe. On any exception the partial or
+				// earlier output is dropped and "" is returned.
 				process.waitFor();
 			}
 			if(in != null){
@@ -38,7 +40,13 @@ public class CMDExecute {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-		} 
+			result = "";
+		} finally {
+			// Ends the process and closes its streams, also when reading failed.
+			if (process != null) {
+				process.destroy();
+			}
+		}
 		
 		return result;
 	}

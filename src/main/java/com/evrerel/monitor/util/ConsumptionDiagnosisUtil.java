@@ -3,6 +3,7 @@ package com.evrerel.monitor.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -74,9 +75,14 @@ public class ConsumptionDiagnosisUtil {
 	 * @return
 	 */
 	@SuppressWarnings("deprecation")
-    public static String getQuantity() {
-		Intent batteryInfoIntent = new android.content.Intent(
-				Intent.ACTION_BATTERY_CHANGED);
+    public static String getQuantity(Context context) {
+		// The phone's last battery state is the sticky ACTION_BATTERY_CHANGED broadcast; without
+		// one there are no extras and the level is unknown.
+		Intent batteryInfoIntent = context.registerReceiver(null, new IntentFilter(
+				Intent.ACTION_BATTERY_CHANGED));
+		if (batteryInfoIntent == null) {
+			batteryInfoIntent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		}
 		int rawlevel = batteryInfoIntent.getIntExtra("level", -1);
 		int scale = batteryInfoIntent.getIntExtra("scale", -1);
 		int level = -1; // percentage, or -1 for unknown

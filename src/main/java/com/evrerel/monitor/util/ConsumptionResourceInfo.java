@@ -13,8 +13,8 @@ public class ConsumptionResourceInfo implements Comparable<ConsumptionResourceIn
 	private String memory;//如"20480K"
 	private String noramlFlow;//移动网络流量
 	private String wifiFlow;//WiFi流量
-	private long dischargeup;//上行流量
-	private long dischargedown;//下行流量
+	private long dischargeup;//收到的流量(Rx)
+	private long dischargedown;//发出的流量(Tx)
 
 	public void setProcessName(String processName) {
 		this.processName = processName;

@@ -19,7 +19,7 @@ public class MemoryConsumptionUtil {
 	
 	
 	 private static String getProcessRunningInfo(String pid) {
-	        String result = null;
+	        String result = "";
 	        try {
 	            String[] args = { "/system/bin/ps", pid };
 	            result = CMDExecute.run(args, "/system/bin/");
