@@ -147,7 +147,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 				if (TestSettings.MonitorSetting.isdischarge) {
 					// TrafficStats returns -1 when mobile statistics are unsupported, so every
 					// column is reported as zero.
-					if (TrafficStats.getMobileRxBytes() == -1) {
+					if (TrafficStats.getMobileRxBytes() == TrafficStats.UNSUPPORTED) {
 						b.putString("disparity2g", "0.00B/0.00B");
 						b.putString("disparity3g", "0.00B/0.00B");
 						b.putString("disparitylte", "0.00B/0.00B");
@@ -634,7 +634,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 		mapResult.put("totalMemory", ConsumptionDiagnosisUtil.getTotalMemory(mcontext));
 		mapResult.put("freeMemory", ConsumptionDiagnosisUtil.getAvailMemory(mcontext));
         
-        if (TrafficStats.getMobileRxBytes() == -1) {
+        if (TrafficStats.getMobileRxBytes() == TrafficStats.UNSUPPORTED) {
 			mapResult.put("mobile", 0L);
 			mapResult.put("wifi", 0L);
 		} else {
@@ -673,7 +673,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 			programUtil.setMemory(map.get("memory"));
 		}
 		// -1 means per-uid statistics are unavailable, so both flows are recorded as "0".
-		if (TrafficStats.getUidRxBytes(uid) == -1) {
+		if (TrafficStats.getUidRxBytes(uid) == TrafficStats.UNSUPPORTED) {
 			programUtil.setNoramlFlow("0");
 			programUtil.setWifiFlow("0");
 		} else {

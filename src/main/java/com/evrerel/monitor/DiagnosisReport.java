@@ -11,6 +11,7 @@ import com.evrerel.monitor.statistics.MonitorConsumeItemInfo;
 import com.evrerel.monitor.statistics.TestSettings;
 import com.evrerel.monitor.util.ConsumptionResourceInfo;
 import com.evrerel.monitor.util.Control;
+import com.evrerel.monitor.util.GlobalParams;
 import com.evrerel.monitorlibrary.util.UtilsMethod;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class DiagnosisReport extends DetailReportManipulate
         // 如果沒有自定義則使用SD卡路徑
         if (filename == null || filename.equals(""))
         {
-            String rootPath = UtilsMethod.createDirIfNotExistsReturnPath("/ots/detail_report/monitor_report");
+            String rootPath = UtilsMethod.createDirIfNotExistsReturnPath(GlobalParams.OTS_REPORT_DIR + "/monitor_report");
             rootPath = Environment.getExternalStorageDirectory() + rootPath + File.separator;
             // Colons from the header time are replaced with underscores for the file name. For
             // example, "12:30:05" becomes "12_30_05".
@@ -148,7 +149,7 @@ public class DiagnosisReport extends DetailReportManipulate
                 String coreVersion = LanguageManager.getInstance().getString("coreVersion") + ","
                         + mheader.coreVersion + "\r\n";
                 String logVersion = LanguageManager.getInstance().getString("logversion") + ","
-                        + mheader.OTSVersionName + "_10" + "\r\n";
+                        + mheader.OTSVersionName + TestSettings.logVersionName + "\r\n";
                 String insideCode = LanguageManager.getInstance().getString("insideVersion") + ","
                         + mheader.insideVersion + "\r\n\r\n";
                 String operatorRealName = LanguageManager.getInstance().getString("operation") + ","
