@@ -347,7 +347,6 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 			WifiManager wifi_service = (WifiManager) mcontext.getSystemService(WIFI_SERVICE);
 			WifiInfo wifiInfo = wifi_service.getConnectionInfo();
 			control.setTime(time);
-			String s = android.os.Build.MODEL;
 			
 			if (TestSettings.MonitorSetting.isvillage && isrun) {
 				control.setGps(um.getGpsCoordinate());
@@ -434,7 +433,7 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 				}
 	            String localip = UtilsMethod.getLocalIP();
 	            if (localip != null&&!"".equals(localip)){
-	                control.setLoaclIp(UtilsMethod.getLocalIP());
+	                control.setLoaclIp(localip);
 	            } else {
 	                control.setLoaclIp("N/A");
 	            }
@@ -880,8 +879,6 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 					String cpuvlaue = cf.getCpu();
 					String armvalue = cf.getMemory();
 					
-					cf.getDischargeup();
-					cf.getDischargedown();
 					double doubleCpu=0, doubleRam=0;
 					// Memory arrives as "<n>K" and CPU as "<n>%". Values without the unit count as
 					// 0. A zero CPU sample is still averaged, but a zero memory sample is dropped.
@@ -949,11 +946,11 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 				totledown += downFluxlist.get(i);
 			}
 			if(cpulist!=null&&cpulist.size()>0){
-			AVGCPU = (double) countCPU / cpulist.size();
+			AVGCPU = countCPU / cpulist.size();
 			if(ramlist.size()>0&&ramlist!=null){
 				// Kilobytes are converted to megabytes. For example, 20480K gives 20 MB.
-				MaxRam = (double) ramlist.get(0)/1024;
-				AVGRAM = (double)countRAM / (ramlist.size()*1024);
+				MaxRam = ramlist.get(0)/1024;
+				AVGRAM = countRAM / (ramlist.size()*1024);
 				strram = UtilsMethod.decFormat3.format(AVGRAM);
 			}
 			result = result + procInfo.getMonitorConsumeName() + ","+UtilsMethod.decFormat3.format(cpulist.get(0))+"%,"+UtilsMethod.decFormat3.format(AVGCPU)+"%,"+UtilsMethod.decFormat3.format(MaxRam)+"MB,"+strram+"MB,"+Formatter.formatFileSize(mcontext, totledown)+","+Formatter.formatFileSize(mcontext, totleup)+","+"\r\n";

@@ -1,7 +1,6 @@
 package com.evrerel.monitor;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
@@ -115,8 +114,6 @@ public class DiagnosisReport extends DetailReportManipulate
             // exists.
             fp = new FileOutputStream(filename, true);
             StringBuffer summary = null;
-            
-            String model = Build.MODEL;
             
             // 侦测摘要信息，仅在一开始侦测中写入一次摘要信息。
             if (TestSettings.MonitorSetting.isfirst)
@@ -481,16 +478,12 @@ public class DiagnosisReport extends DetailReportManipulate
             }
             
             // 写入没一次最後記錄的CPU使用率
-            String cpuStr = "";
-            
             // cpuResult is appended after all rows as given, with no added separator or line
             // break. It is written on every flush that has a non-empty value.
             if (!(cpuResult == null || "".equals(cpuResult)))
             {
                 
-                cpuStr += cpuResult;
-                
-                gb2312Write(cpuStr, fp);
+                gb2312Write(cpuResult, fp);
                 
             }
             

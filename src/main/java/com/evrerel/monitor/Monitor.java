@@ -401,7 +401,6 @@ public class Monitor extends Activity {
 			WifiManager wifi_service = (WifiManager) mcontext.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifi_service.getConnectionInfo();// 获得当前连接		
 			control.setTime(time);
-			String s = Build.MODEL;
 			if (TestSettings.MonitorSetting.isvillage) {
 				control.setGps(utilInterfaceMethod.getGpsCoordinate());
 				control.setGpsSpeed(utilInterfaceMethod.getGPSSpeedInfo());
@@ -472,7 +471,7 @@ public class Monitor extends Activity {
 				if (localip == null || "".equals(localip)) {
 					control.setLoaclIp("N/A");
 				} else {
-					control.setLoaclIp(UtilsMethod.getLocalIP());
+					control.setLoaclIp(localip);
 				}
 				control.setWifisignel(getwifiSingal());
 				control.setDischarge2g(discharge2g);
@@ -698,8 +697,6 @@ public class Monitor extends Activity {
 					if (cf != null) {
 						String cpuvlaue = cf.getCpu();
 						String armvalue = cf.getMemory();
-						cf.getDischargeup();
-						cf.getDischargedown();
 						double doubleCpu = 0;
 						double doubleRam = 0;
 						// Memory strings are in K and CPU strings end in %. Values in another form

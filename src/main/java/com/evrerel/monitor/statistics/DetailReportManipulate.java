@@ -90,12 +90,12 @@ public abstract class DetailReportManipulate {
 	} 
 	
 	/**
-	 * The value is encoded as GB2312 twice; the second encoding only supplies the length. Encoding
-	 * and write errors are printed, not rethrown, so the caller never learns a write failed.
+	 * The value is written encoded as GB2312. Encoding and write errors are printed, not rethrown,
+	 * so the caller never learns a write failed.
 	 */
 	protected void gb2312Write(String value,FileOutputStream fp){
 		try {
-			fp.write(value.toString().getBytes("GB2312"),0,value.toString().getBytes("GB2312").length);
+			fp.write(value.getBytes("GB2312"));
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -184,8 +184,8 @@ public abstract class DetailReportManipulate {
 	    mheader.net2standard=mSignal.getNet2standard();
 	    mheader.rssi1=mSignal.getRssi1();
 	    mheader.rssi2=mSignal.getRssi2();
-	    mheader.net1sinr=mSignal.getSinr1();;
-	    mheader.net2sinr=mSignal.getSinr2();;
+	    mheader.net1sinr=mSignal.getSinr1();
+	    mheader.net2sinr=mSignal.getSinr2();
 	    mheader.wifiRssi=wifiRssi;
 		mheader.nwStatus=UtilsMethod.getNetworkStatus(mcontext);
 		mheader.romingStatus=UtilsMethod.getRoamingInfo(mTm);

@@ -33,10 +33,7 @@ public class CPUConsumptionUtil {
 	 */
 	public static void init(){
 		
-		String percent;
-			percent = getCPUProcessRate();
-		
-		cpuPercent = percent;
+		cpuPercent = getCPUProcessRate();
 	}
 	
 	
@@ -45,10 +42,7 @@ public class CPUConsumptionUtil {
 	 * interrupt. Example: total 1000→1200 and idle 600→650 give 100*(200-50)/200 = "75.00".
 	 */
 	public static String getCPUProcessRateInterVal( long interval){
-		String cpuInfo = "";
-		String appinfo = "";
-		
-		appinfo = getTotalCpuTimeAndIdle();
+		String appinfo = getTotalCpuTimeAndIdle();
 		
 		float totalCpuTime1 = Float.valueOf(appinfo.split("&")[0]);
 		float idle1 = Float.valueOf(appinfo.split("&")[1]);
@@ -59,8 +53,7 @@ public class CPUConsumptionUtil {
 		
 		float cpuRate  = 100.0f*(totalCpuTime2 - totalCpuTime1 - (idle2 - idle1))/(totalCpuTime2 - totalCpuTime1);
 		
-		cpuInfo = DecimalFormatUtil.format3(cpuRate);
-		return cpuInfo;
+		return DecimalFormatUtil.format3(cpuRate);
 	}
 
 	/**
@@ -154,7 +147,7 @@ public class CPUConsumptionUtil {
 			cpuRate = (float)(100.0*process/total);
 		}
 		
-		return String.valueOf(DecimalFormatUtil.format3(cpuRate)) + "%";
+		return DecimalFormatUtil.format3(cpuRate) + "%";
 	}
 	
 	
@@ -164,8 +157,7 @@ public class CPUConsumptionUtil {
 	public static String getInstantAPPCPURate(int pid){
 		
 		long totalCpu1 = getTotalCpuTime();
-		long process1 = 0L;
-		process1 = getAppCpuTime(String.valueOf(pid));
+		long process1 = getAppCpuTime(String.valueOf(pid));
 		float data = (float)(100.0*process1/totalCpu1);
 		
 		return DecimalFormatUtil.format3(data);
@@ -181,14 +173,12 @@ public class CPUConsumptionUtil {
 		float totalCpu2 = getTotalCpuTime();
 		float process2 = getAppCpuTime(pname);
 		
-		String rate = "";
 		if(process1 == 0 || process2 == 0){
 			return "0";
 		}
 		
 		float data = 100.0f*(process2 - process1)/(totalCpu2 - totalCpu1);
-		rate = DecimalFormatUtil.format3(data);
-		return rate;
+		return DecimalFormatUtil.format3(data);
 	}
 	
 	public static String getAPPCpuRatebyPID(int pid){
@@ -198,14 +188,12 @@ public class CPUConsumptionUtil {
 		float totalCpu2 = getTotalCpuTime();
 		float process2 = getAppCpuTime(String.valueOf(pid));
 		
-		String rate = "";
 		if(process1 == 0 || process2 == 0){
 			return "0";
 		}
 		
 		float data = 100.0f*(process2 - process1)/(totalCpu2 - totalCpu1);
-		rate = DecimalFormatUtil.format3(data);
-		return rate;
+		return DecimalFormatUtil.format3(data);
 	}
 	
 	
@@ -233,13 +221,10 @@ public class CPUConsumptionUtil {
 	 * Produces "total&process" as float text, e.g. "1200.0&35.0". Callers split on "&".
 	 */
 	public static String getAPPTotalCpuTimeAndProcessCpuTime(String pid){
-		String appinfo = "0&0";
 		float totalCpu1 = getTotalCpuTime();
 		float process1 = getAppCpuTime(pid);
 		
-		appinfo = String.valueOf(totalCpu1) + "&" + String.valueOf(process1);
-		
-		return appinfo;
+		return totalCpu1 + "&" + process1;
 	}
 	
 	private static long getTotalCpuTime() {
@@ -288,9 +273,7 @@ public class CPUConsumptionUtil {
 		// Only index 5 counts as idle, so iowait counts as busy.
 		long idle = Long.parseLong(cpuInfos[5]);
 
-		String cpuTimeIdle = String.valueOf(totalCpu) + "&"
-				+ String.valueOf(idle);
-		return cpuTimeIdle;
+		return totalCpu + "&" + idle;
 	}
 	 
 	private static long getAppCpuTime(){  

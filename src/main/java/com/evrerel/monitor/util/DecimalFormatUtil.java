@@ -72,8 +72,7 @@ public class DecimalFormatUtil {
 	 * remain.
 	 */
 	private static double getdPoint(double num){
-		double f = num;
-		int fInt = (int)f;
+		int fInt = (int)num;
 		String s = Double.toString(num);
 		BigDecimal b1 = new BigDecimal(s);
 		String s1 = Integer.toString(fInt);
