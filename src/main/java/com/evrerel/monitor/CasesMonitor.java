@@ -876,17 +876,17 @@ public class CasesMonitor extends Activity implements MonitorInterface {
 			for (Map<String, ConsumptionResourceInfo> map : listcpu) {
 				ConsumptionResourceInfo cf = map.get(procInfo.getMonitorConsumePackageName());
 				if (cf != null) {
-					String cpuvlaue = cf.getCpu();
-					String armvalue = cf.getMemory();
+					String cpuvalue = cf.getCpu();
+					String ramvalue = cf.getMemory();
 					
 					double doubleCpu=0, doubleRam=0;
 					// Memory arrives as "<n>K" and CPU as "<n>%". Values without the unit count as
 					// 0. A zero CPU sample is still averaged, but a zero memory sample is dropped.
-					if(armvalue != null && !"".equals(armvalue) && armvalue.contains("K")){
-						doubleRam = Double.parseDouble(armvalue.split("K")[0]);
+					if(ramvalue != null && !"".equals(ramvalue) && ramvalue.contains("K")){
+						doubleRam = Double.parseDouble(ramvalue.split("K")[0]);
 					}
-					if(cpuvlaue != null && !"".equals(cpuvlaue) && cpuvlaue.contains("%")){
-						doubleCpu = Double.parseDouble(cpuvlaue.split("%")[0]);
+					if(cpuvalue != null && !"".equals(cpuvalue) && cpuvalue.contains("%")){
+						doubleCpu = Double.parseDouble(cpuvalue.split("%")[0]);
 					}
 					cpulist.add(doubleCpu);
 					if (doubleRam > 0) {

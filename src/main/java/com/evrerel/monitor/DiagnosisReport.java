@@ -419,20 +419,20 @@ public class DiagnosisReport extends DetailReportManipulate
                         for (MonitorConsumeItemInfo mci : TestSettings.MonitorSetting.monitor_parkage)
                         {
                             
-                            boolean boo = false;
+                            boolean found = false;
                             for (ConsumptionResourceInfo resouceinfo : con.getResource())
                             {
                                 if ((resouceinfo.getPackageName().equals(mci.getMonitorConsumePackageName())))
                                 {
                                     
-                                    boo = true;
+                                    found = true;
                                     resourceinfo.add(resouceinfo);
                                     
                                 }
                             }
                             // No resource in this row matched the package. The placeholder keeps
                             // the column count fixed: "0B" memory and "0%" CPU.
-                            if (boo == false)
+                            if (found == false)
                             {
                                 ConsumptionResourceInfo newcri = new ConsumptionResourceInfo();
                                 newcri.setMemory("0B");

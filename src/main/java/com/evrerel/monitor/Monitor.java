@@ -695,19 +695,19 @@ public class Monitor extends Activity {
 				for (Map<String, ConsumptionResourceInfo> map : listcpu) {
 					ConsumptionResourceInfo cf = map.get(procInfo.getMonitorConsumePackageName());
 					if (cf != null) {
-						String cpuvlaue = cf.getCpu();
-						String armvalue = cf.getMemory();
+						String cpuvalue = cf.getCpu();
+						String ramvalue = cf.getMemory();
 						double doubleCpu = 0;
 						double doubleRam = 0;
 						// Memory strings are in K and CPU strings end in %. Values in another form
 						// count as 0. Zero-memory samples are left out of the memory figures, but
 						// zero-CPU samples still count toward the CPU average.
-						if (armvalue != null && !"".equals(armvalue) && armvalue.contains("K")) {
-							doubleRam = Double.parseDouble(armvalue.split("K")[0]);
+						if (ramvalue != null && !"".equals(ramvalue) && ramvalue.contains("K")) {
+							doubleRam = Double.parseDouble(ramvalue.split("K")[0]);
 
 						}
-						if (cpuvlaue != null && !"".equals(cpuvlaue) && cpuvlaue.contains("%")) {
-							doubleCpu = Double.parseDouble(cpuvlaue.split("%")[0]);
+						if (cpuvalue != null && !"".equals(cpuvalue) && cpuvalue.contains("%")) {
+							doubleCpu = Double.parseDouble(cpuvalue.split("%")[0]);
 						}
 
 						cpulist.add(doubleCpu);
@@ -1143,10 +1143,10 @@ public class Monitor extends Activity {
 			net1sinr = utilinterfacemethod.getLTESnr();
 		}
 
-		String s = "N/A";
+		String net2sinr = "N/A";
 		if (net2standard.toUpperCase().contains("LTE")) 
 		{
-			s=utilinterfacemethod.getLTESnr();
+			net2sinr=utilinterfacemethod.getLTESnr();
 		}
 
 		String rssi1 = utilinterfacemethod.getSignal();
@@ -1166,7 +1166,7 @@ public class Monitor extends Activity {
 		sp.setRssi1(rssi1);
 		sp.setRssi2(rssi2);
 		sp.setSinr1(net1sinr);
-		sp.setSinr2(s);
+		sp.setSinr2(net2sinr);
 
 
 		return sp;

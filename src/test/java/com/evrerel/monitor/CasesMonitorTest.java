@@ -207,7 +207,7 @@ public class CasesMonitorTest {
 		assertEquals("5", TestSettings.getRecordInterval());
 		// optional keys that are absent leave their settings alone
 		assertNull(TestSettings.getWriteReportInterval());
-		// job 6: the host reads the event list
+		// the host reads the event list
 		assertEquals(Arrays.asList("时间开始监听\r\n"), monitor.checkStatus());
 	}
 

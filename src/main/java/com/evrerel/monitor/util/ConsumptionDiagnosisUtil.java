@@ -38,22 +38,21 @@ public class ConsumptionDiagnosisUtil {
 	public static long getTotalMemory(Context context) {
 		// Reads the first line of meminfo. Example: "MemTotal: 2048000 kB" splits into
 		// ["MemTotal:", "2048000", "kB"], and 2048000 * 1024 = 2097152000 bytes.
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String meminfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
 		long initial_memory = 0;
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 	    try {
-	        FileReader fr = new FileReader(str1);
-	        localBufferedReader = new BufferedReader(fr, 8192);
-	        str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+	        reader = new BufferedReader(new FileReader(meminfoPath), 8192);
+	        firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-	        arrayOfString = str2.split("\\s+");
+	        fields = firstLine.split("\\s+");
 
 			// The 1024L factor keeps the product in long, so totals above 2 GB do not overflow
 			// int.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			initial_memory = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			reader.close();
 
 		} catch (Exception e) {
 			// The finally block still closes the reader. If opening failed, the reader is null and
@@ -61,7 +60,7 @@ public class ConsumptionDiagnosisUtil {
 			return 0;
 		} finally {
 			try {
-				localBufferedReader.close();
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
